@@ -78,7 +78,7 @@ public class EmailServiceImpl implements IEmailService {
                 message.setFrom(new InternetAddress(config.getEmail()));
             }
             message.setSubject(emailBo.getSubject());
-            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(StringUtils.join(emailBo.getEmails(), ";")));
+            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(StringUtils.join(emailBo.getEmails(), ",")));
             message.setSentDate(new Date());//发送时间
             message.setText(emailBo.getContent());// 纯文本发送
             // The MIME headers are updated before the message is handed to the transport.
@@ -128,7 +128,7 @@ public class EmailServiceImpl implements IEmailService {
                 message.setFrom(new InternetAddress(config.getEmail()));
             }
             message.setSubject(emailBo.getSubject());
-            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(StringUtils.join(emailBo.getEmails(), ";")));
+            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(StringUtils.join(emailBo.getEmails(), ",")));
             message.setSentDate(new Date());//发送时间
             // The explicit type and charset make the body go out as UTF-8 HTML rather than plain
             // text.
@@ -176,7 +176,7 @@ public class EmailServiceImpl implements IEmailService {
                 message.setFrom(new InternetAddress(config.getEmail()));
             }
             message.setSubject(emailBo.getSubject());
-            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(StringUtils.join(emailBo.getEmails(), ";")));
+            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(StringUtils.join(emailBo.getEmails(), ",")));
             message.setSentDate(new Date());//发送时间
             // Layout is mixed(attachments..., related(images..., alternative(html))). Attachments
             // come first and the body part is added last.
