@@ -51,8 +51,6 @@ public class LogMDCFilter implements Filter {
 
         try {
             chain.doFilter(request, response);
-        } catch (Exception e) {
-            return;
         } finally {
             // Runs on every exit path. Servlet threads are pooled, and without this the next
             // request on the same thread would log with these values.

@@ -33,7 +33,7 @@ public class MoneyUtil {
                 break;
             }
         }
-        if (tmpStr.charAt(i) == '.') {
+        if (i == length || tmpStr.charAt(i) == '.') {
             return new BigDecimal("0" + tmpStr.substring(i));
         } else {
             return new BigDecimal(tmpStr.substring(i));
@@ -317,7 +317,7 @@ public class MoneyUtil {
      * 向下取整到小数点后两位
      */
     public static double floor(double value) {
-        int nTmp = (int) (Math.floor(100 * value));
+        long nTmp = (long) (Math.floor(mul(100, value)));
         double dRet = nTmp / (double) 100;
         return dRet;
     }

@@ -7,6 +7,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.weltevio.commons.email.service.EmailConfig;
 import com.weltevio.commons.email.service.IEmailService;
+import com.weltevio.commons.email.service.impl.EmailServiceImpl;
 import com.weltevio.commons.exception.ErrorCode;
 import com.weltevio.commons.model.ReturnModel;
 
@@ -22,11 +23,17 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
@@ -125,7 +132,7 @@ class EmailServiceImplTest {
         assertEquals("report.txt", mixed.getBodyPart(0).getFileName());
         assertEquals("report body", mixed.getBodyPart(0).getContent());
         MimeMultipart related = (MimeMultipart) mixed.getBodyPart(1).getContent();
-        assertEquals("logo.png", ((MimeBodyPart) related.getBodyPart(0)).getContentID());
+        assertEquals("<logo.png>", ((MimeBodyPart) related.getBodyPart(0)).getContentID());
         MimeMultipart alternative = (MimeMultipart) related.getBodyPart(1).getContent();
         assertEquals("<img src=\"cid:logo.png\">", alternative.getBodyPart(0).getContent());
     }
@@ -141,14 +148,21 @@ class EmailServiceImplTest {
     }
 
     @Test
-    void unreachableServerGivesFail() throws Exception {
+    void unreachableServerGivesFailAndIsLogged() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        ListAppender<ILoggingEvent> log = new ListAppender<>();
+        log.start();
+        ((Logger) LoggerFactory.getLogger(EmailServiceImpl.class)).addAppender(log);
         ReturnModel<Boolean> ret = emailService.sendTextEmail(config(port).build(), email(new EmailBO(), "lost", "to@weltevio.test"));
 
         assertEquals(ErrorCode.CODE_FAIL, ret.getCode());
         assertEquals(false, ret.getData());
+        assertEquals(ErrorCode.CODE_FAIL, emailService.sendMultipleEmail(config(port).build(), (RichTextEmailBO) email(new RichTextEmailBO(), "lost", "to@weltevio.test")).getCode());
+        ((Logger) LoggerFactory.getLogger(EmailServiceImpl.class)).detachAppender(log);
+        assertEquals(2, log.list.size());
+        assertTrue(log.list.stream().allMatch(event -> event.getLevel() == Level.WARN && event.getThrowableProxy() != null));
     }
 }

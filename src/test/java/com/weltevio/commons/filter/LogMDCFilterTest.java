@@ -3,6 +3,7 @@ package com.weltevio.commons.filter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
@@ -40,11 +41,11 @@ class LogMDCFilterTest {
     }
 
     @Test
-    void failingChainStillClearsMdc() throws Exception {
-        new LogMDCFilter().doFilter(new MockHttpServletRequest(), new MockHttpServletResponse(), (req, res) -> {
+    void failingChainIsPassedOnAndStillClearsMdc() throws Exception {
+        assertThrows(ServletException.class, () -> new LogMDCFilter().doFilter(new MockHttpServletRequest(), new MockHttpServletResponse(), (req, res) -> {
             assertNotNull(MDC.get(LogMDCFilter.MDC_KEY_REQ_ID));
             throw new ServletException("boom");
-        });
+        }));
         assertNull(MDC.get(LogMDCFilter.MDC_KEY_REQ_ID));
     }
 }

@@ -45,6 +45,7 @@ class UtilsTest {
     void moneyUtil() {
         assertEquals(new BigDecimal("1.50"), MoneyUtil.parseUpopRate("200000150"));
         assertEquals(new BigDecimal("0.0150"), MoneyUtil.parseUpopRate("40000150"));
+        assertEquals(BigDecimal.ZERO, MoneyUtil.parseUpopRate("0000"));
 
         assertEquals(new BigDecimal("123.45"), MoneyUtil.parseUpopMoney("12345", 2));
         assertEquals("12345", MoneyUtil.formatUpopMoney(new BigDecimal("123.45"), 2));
@@ -63,6 +64,9 @@ class UtilsTest {
         assertEquals(0.3, MoneyUtil.add(0.1, 0.2));
         assertEquals(0.25, MoneyUtil.div(1, 4));
         assertEquals(2.35, MoneyUtil.round(2.345));
+        assertEquals(1.15, MoneyUtil.floor(1.15));
+        assertEquals(1.15, MoneyUtil.floor(1.159));
+        assertEquals(30000000.01, MoneyUtil.floor(30000000.019));
     }
 
     @Test

@@ -18,6 +18,7 @@ import javax.activation.DataHandler;
 import javax.activation.DataSource;
 import javax.activation.FileDataSource;
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.mail.Authenticator;
 import javax.mail.Message;
 import javax.mail.PasswordAuthentication;
@@ -43,15 +44,23 @@ public class EmailServiceImpl implements IEmailService {
 
     private EmailConfig config = null;
 
+    private ExecutorService pollExecutor = null;
+
     /**
      * Two workers drain the shared MailQueue, so up to two messages are sent at the same time.
-     * Their loops never end, so both pool threads stay busy for the life of the process.
+     * Their loops run until the bean is destroyed, so both pool threads stay busy until then.
      */
     @PostConstruct
     public void startThread() {
         ExecutorService e = Executors.newFixedThreadPool(2);
         e.submit(new PollMail());
         e.submit(new PollMail());
+        pollExecutor = e;
+    }
+
+    @PreDestroy
+    public void stopThread() {
+        pollExecutor.shutdownNow();
     }
 
     /**
@@ -97,12 +106,16 @@ public class EmailServiceImpl implements IEmailService {
                 } else {
                     ts.connect();//匿名登录
                 }
-                ts.sendMessage(message, message.getAllRecipients());
-                ts.close();
+                try {
+                    ts.sendMessage(message, message.getAllRecipients());
+                } finally {
+                    ts.close();
+                }
             }
         } catch (Exception e) {
-            // Any failure here, from building the address to connecting, becomes a CODE_FAIL
-            // result instead of an exception.
+            // Any failure here, from building the address to connecting, is logged and becomes a
+            // CODE_FAIL result instead of an exception.
+            logger.warn("发送邮件失败！", e);
             return new ReturnModel<Boolean>(false, ErrorCode.CODE_FAIL);
         }
         return new ReturnModel<Boolean>(true, ErrorCode.CODE_SUCCESS);
@@ -144,8 +157,11 @@ public class EmailServiceImpl implements IEmailService {
                 } else {
                     ts.connect();//匿名登录
                 }
-                ts.sendMessage(message, message.getAllRecipients());
-                ts.close();
+                try {
+                    ts.sendMessage(message, message.getAllRecipients());
+                } finally {
+                    ts.close();
+                }
             }
         } catch (Exception e) {
             // The failure is logged here, and the caller only gets CODE_FAIL.
@@ -209,10 +225,10 @@ public class EmailServiceImpl implements IEmailService {
                     DataSource ds = new FileDataSource(imgFile.getAbsoluteFile());
                     DataHandler dh = new DataHandler(ds);
                     imgPart.setDataHandler(dh);
-                    // The Content-ID is the bare file name, so the HTML refers to an image by its
-                    // name, e.g. cid:logo.png for logo.png. Two images with the same name share
-                    // one ID.
-                    imgPart.setContentID(imgFile.getName());
+                    // The Content-ID is the file name in angle brackets, so the HTML refers to an
+                    // image by its name, e.g. cid:logo.png for logo.png. Two images with the same
+                    // name share one ID.
+                    imgPart.setContentID("<" + imgFile.getName() + ">");
                     body.addBodyPart(imgPart);
                 }
             }
@@ -240,10 +256,14 @@ public class EmailServiceImpl implements IEmailService {
                 } else {
                     ts.connect();//匿名登录
                 }
-                ts.sendMessage(message, message.getAllRecipients());
-                ts.close();
+                try {
+                    ts.sendMessage(message, message.getAllRecipients());
+                } finally {
+                    ts.close();
+                }
             }
         } catch (Exception e) {
+            logger.warn("发送邮件失败！", e);
             return new ReturnModel<Boolean>(false, ErrorCode.CODE_FAIL);
         }
         return new ReturnModel<Boolean>(true, ErrorCode.CODE_SUCCESS);
@@ -303,9 +323,10 @@ public class EmailServiceImpl implements IEmailService {
                     logger.info("发送邮件失败", e);
                 }
                 try {
-                    // An interrupt only cuts this sleep short; the loop keeps running.
+                    // An interrupt, sent by stopThread, ends the worker.
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
+                    return;
                 }
             }
         }
