@@ -16,7 +16,7 @@ public class HttpRet<T> implements Serializable {
     /**
      * 响应状态码
      */
-    private ErrorCode   errorInfo   = new ErrorCode("success");
+    private ErrorCode   errorInfo   = new ErrorCode(ErrorCode.CODE_SUCCESS);
 
     /**
      * 响负头

@@ -1,6 +1,7 @@
 package com.weltevio.commons.http;
 
 import com.alibaba.fastjson.JSON;
+import com.weltevio.commons.exception.ErrorCode;
 import com.weltevio.commons.utils.HttpUtil;
 import com.weltevio.commons.utils.StringUtil;
 
@@ -311,18 +312,18 @@ public class HttpServiceImpl implements IHttpService {
             Throwable throwable = e.getCause();
             if (throwable != null) {
                 if (throwable instanceof UnknownHostException) {
-                    return new HttpRet(body, "unknownHost");
+                    return new HttpRet(body, ErrorCode.CODE_UNKOWN_HOST);
                 } else if (throwable instanceof URISyntaxException) {
-                    return new HttpRet(body, "uriFormatError");
+                    return new HttpRet(body, ErrorCode.CODE_URI_FORMAT_ERROR);
                 } else if (throwable instanceof SocketTimeoutException) {
                     // 如果使用代理，可能是代理问题导致
                     if (httpClientConfig.getEnabled() && !checkProxy(httpClientConfig.getProxyHost(), httpClientConfig.getProxyPort())) {
-                        return new HttpRet(body, "invalidProxy");
+                        return new HttpRet(body, ErrorCode.CODE_INVALID_PROXY);
                     }
-                    return new HttpRet(body, "networkTimeout");
+                    return new HttpRet(body, ErrorCode.CODE_NETWORK_TIMEOUT);
                 }
             }
-            return new HttpRet(body, "networkError");
+            return new HttpRet(body, ErrorCode.CODE_NETWORK_ERROR);
         } finally {
             // Runs on both success and error returns, so every attempt, including each proxy
             // retry, is logged.

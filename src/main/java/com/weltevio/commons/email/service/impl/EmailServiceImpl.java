@@ -168,8 +168,7 @@ public class EmailServiceImpl implements IEmailService {
             logger.warn("发送邮件失败！", e);
             return new ReturnModel<Boolean>(false, ErrorCode.CODE_FAIL);
         }
-        // The literal "success" has the same value as ErrorCode.CODE_SUCCESS.
-        return new ReturnModel<Boolean>(true, "success");
+        return new ReturnModel<Boolean>(true, ErrorCode.CODE_SUCCESS);
     }
 
     /**
@@ -286,8 +285,7 @@ public class EmailServiceImpl implements IEmailService {
             MailQueue.getMailQueue().produce(item);
         } catch (Exception e) {
             logger.info("发送邮件失败", e);
-            // The literal "fail" has the same value as ErrorCode.CODE_FAIL.
-            return new ReturnModel<Boolean>(false, "fail");
+            return new ReturnModel<Boolean>(false, ErrorCode.CODE_FAIL);
         }
         return new ReturnModel<Boolean>(true, ErrorCode.CODE_SUCCESS);
     }
