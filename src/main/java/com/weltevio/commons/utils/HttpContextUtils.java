@@ -1,5 +1,7 @@
 package com.weltevio.commons.utils;
 
+import com.weltevio.commons.filter.LogMDCFilter;
+
 import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
@@ -37,13 +39,13 @@ public class HttpContextUtils {
      * @param msgId     记录请求ID
      */
     public static void initCustomMDCAttr(String source,String deviceId,String userId,String msgId,String lang) {
-        MDC.put("c-source",String.valueOf(source));
-        MDC.put("c-device-id",deviceId);
-        MDC.put("c-user-id",userId);
-        MDC.put("c-msg-id",msgId);
-        MDC.put("c-start-time", DateUtil.format(new Date(),"yyyy-MM-dd HH:mm:ss.SSS"));
+        MDC.put(LogMDCFilter.MDC_KEY_SOURCE,String.valueOf(source));
+        MDC.put(LogMDCFilter.MDC_KEY_DEVICE_ID,deviceId);
+        MDC.put(LogMDCFilter.MDC_KEY_USER_ID,userId);
+        MDC.put(LogMDCFilter.MDC_KEY_MSG_ID,msgId);
+        MDC.put(LogMDCFilter.MDC_KEY_START_TIME, DateUtil.format(new Date(),"yyyy-MM-dd HH:mm:ss.SSS"));
         // 语言配置
-        MDC.put("c-lang", lang);
+        MDC.put(LogMDCFilter.MDC_KEY_LANG, lang);
     }
 
     public static void addCustomMDCAttr(String key,String val) {
