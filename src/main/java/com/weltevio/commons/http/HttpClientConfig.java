@@ -91,8 +91,7 @@ public class HttpClientConfig {
 
     @Bean
     public RestTemplate restTemplate() {
-        RestTemplate restTemplate = createRestTemplate();
-        return restTemplate;
+        return createRestTemplate();
     }
 
     /**
@@ -105,8 +104,7 @@ public class HttpClientConfig {
         this.hosts = hosts;
         this.enabled = enabled;
 
-        RestTemplate restTemplate = createRestTemplate();
-        return restTemplate;
+        return createRestTemplate();
     }
 
     public int getReadTimeout() {

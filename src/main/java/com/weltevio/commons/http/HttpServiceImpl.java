@@ -230,8 +230,7 @@ public class HttpServiceImpl implements IHttpService {
      */
     @Override
     public HttpRet forwardFile(String url, String fileKey, StandardMultipartHttpServletRequest request, String token) {
-        HttpRet httpRet = this.forwardFile(url, fileKey, request, token, String.class);
-        return httpRet;
+        return this.forwardFile(url, fileKey, request, token, String.class);
     }
 
 
@@ -330,9 +329,7 @@ public class HttpServiceImpl implements IHttpService {
             printDetailLog(url, httpClientConfig, entity, ret, err);
         }
 
-        HttpRet<T> httpRet = new HttpRet<T>(ret.getBody(), ret.getHeaders());
-
-        return httpRet;
+        return new HttpRet<T>(ret.getBody(), ret.getHeaders());
     }
 
     /**
@@ -405,9 +402,7 @@ public class HttpServiceImpl implements IHttpService {
         HttpClientConfig httpClientConfig = new HttpClientConfig();
         RestTemplate restTemplate = httpClientConfig.restTemplateWithAgent(this.readTimeout, this.connectTimeout, this.hosts, false);
         ResponseEntity<T> responseEntity = restTemplate.postForEntity(url, httpEntity, responseType);
-        HttpRet<T> httpRet = new HttpRet<T>(responseEntity.getBody(), responseEntity.getHeaders());
-
-        return httpRet;
+        return new HttpRet<T>(responseEntity.getBody(), responseEntity.getHeaders());
     }
 
     private void printDetailLog(String url, HttpClientConfig httpClientConfig, HttpEntity entity, ResponseEntity ret, Exception e) {

@@ -317,9 +317,8 @@ public class MoneyUtil {
      * 向下取整到小数点后两位
      */
     public static double floor(double value) {
-        long nTmp = (long) (Math.floor(mul(100, value)));
-        double dRet = nTmp / (double) 100;
-        return dRet;
+        long nTmp = (long) Math.floor(mul(100, value));
+        return nTmp / 100.0;
     }
 
     /**
