@@ -358,14 +358,14 @@ public class EmailServiceImpl implements IEmailService {
         builder.ssl(false);
         builder.debug(true);
         EmailConfig emailConfig = builder.build();
-        EmailServiceImpl servier = new EmailServiceImpl();
+        EmailServiceImpl service = new EmailServiceImpl();
 
         EmailBO emailBo = new EmailBO();
         emailBo.setSubject("asd1");
         emailBo.setEmails(new String[]{"recipient@mail.example"});
         emailBo.setContent("asd11f");
 
-        servier.sendHtmlEmail(emailConfig, emailBo);
+        service.sendHtmlEmail(emailConfig, emailBo);
 
     }
 
